@@ -64,7 +64,7 @@ public class InfocaptorSQL {
 				     ex.printStackTrace();  
 				  }  
 			    } 
-			  String arr[] = {};
+			  String arr[] = new String[colmax];
 			  
 			  // Values are gathered column by column. With rows ("a","x") and ("b","y"), _arr[0]
 			  // holds "a","b", with a trailing comma that is cut off at output.
@@ -76,13 +76,19 @@ public class InfocaptorSQL {
 				  try
 				  {			    
 					  row++;
+					  // The whole row is read into arr first, so a failing read leaves it out of every
+					  // column.
 					  for (i = 1; i <= colmax; i++)  
 					  {   
 					    Object value = rs.getString(i);
-					    // Entries start as null, so the first row resets them to keep "null" out
-					    // of the text.
-					    if (row==1) _arr[i - 1]="";					    					    					  
-					    _arr[i-1] = _arr[i-1] + "\"" + jsonEscape(value) + "\",";
+					    arr[i - 1] = "\"" + jsonEscape(value) + "\",";
+					  }
+					  for (i = 1; i <= colmax; i++)  
+					  {   
+					    // Entries start as null, so the first row added resets them to keep "null"
+					    // out of the text.
+					    if (_arr[i - 1] == null) _arr[i - 1]="";					    					    					  
+					    _arr[i-1] = _arr[i-1] + arr[i - 1];
 				      }
 				  }
 				  catch (SQLException ex)  

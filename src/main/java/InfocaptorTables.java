@@ -37,7 +37,8 @@ public class InfocaptorTables {
 			  if (driver.equals("oracle.jdbc.OracleDriver")) rs = md.getTables(null, null, null, new String [] {"TABLE", "VIEW"});
 			  else rs = md.getTables(null, null, "%", null);			  
 		      			
-      		  System.out.print("{\"table_list\":[");
+      		  // The list is printed only once complete, so a failure while reading leaves just "Error".
+      		  StringBuilder out = new StringBuilder("{\"table_list\":[");
 			  while (rs.next()) 							
 			    {
 				  // The ODBC bridge reads the name by position and leaves catalog and schema null.
@@ -57,12 +58,12 @@ public class InfocaptorTables {
 			      else if (catalog == null && schema != null) catalog = schema;
 			      else if (catalog != null && schema != null) catalog = catalog + "." + schema;
 				  if (driver.equals("sun.jdbc.odbc.JdbcOdbcDriver")) 
-					  System.out.print("\"" + jsonEscape(tableName) + "\",");
+					  out.append("\"" + jsonEscape(tableName) + "\",");
 				  else 
-					  System.out.print("\"" + jsonEscape(catalog + "." + tableName) + "\","); 
+					  out.append("\"" + jsonEscape(catalog + "." + tableName) + "\","); 
 	   	    }
 			  rs.close();
-      		  System.out.print("\"END\"]}");
+      		  System.out.print(out + "\"END\"]}");
 		      con.close();		      			     	       		      
 		  }  
 		  catch(Exception e)  
