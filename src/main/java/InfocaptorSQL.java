@@ -41,8 +41,7 @@ public class InfocaptorSQL {
 			  
 			  String query = args[5];  
 			  // The query arrives Base64-encoded and is decoded with the platform default charset.
-			  String decodedBytes = new String(Base64.decodeBase64(query.getBytes()));
-			  query = decodedBytes;
+			  query = new String(Base64.decodeBase64(query.getBytes()));
 		      if (query.length()<=0) query = "select 'no sql' from dual";
 		      
 			  ResultSet rs = stmt.executeQuery(query);			  
