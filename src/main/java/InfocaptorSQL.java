@@ -63,11 +63,11 @@ public class InfocaptorSQL {
 				     ex.printStackTrace();  
 				  }  
 			    } 
-			  String arr[] = new String[colmax];
+			  String rowValues[] = new String[colmax];
 			  
-			  // Values are gathered column by column. With rows ("a","x") and ("b","y"), _arr[0]
-			  // holds "a","b", with a trailing comma that is cut off at output.
-			  String _arr[] = new String[colmax];
+			  // Values are gathered column by column. With rows ("a","x") and ("b","y"),
+			  // columnValues[0] holds "a","b", with a trailing comma that is cut off at output.
+			  String columnValues[] = new String[colmax];
 			  int row=0;
 			  String tempstr="";
 			  while(rs.next()&&row < limitval)  
@@ -75,19 +75,19 @@ public class InfocaptorSQL {
 				  try
 				  {			    
 					  row++;
-					  // The whole row is read into arr first, so a failing read leaves it out of every
-					  // column.
+					  // The whole row is read into rowValues first, so a failing read leaves it out of
+					  // every column.
 					  for (i = 1; i <= colmax; i++)  
 					  {   
 					    Object value = rs.getString(i);
-					    arr[i - 1] = "\"" + jsonEscape(value) + "\",";
+					    rowValues[i - 1] = "\"" + jsonEscape(value) + "\",";
 					  }
 					  for (i = 1; i <= colmax; i++)  
 					  {   
 					    // Entries start as null, so the first row added resets them to keep "null"
 					    // out of the text.
-					    if (_arr[i - 1] == null) _arr[i - 1]="";					    					    					  
-					    _arr[i-1] = _arr[i-1] + arr[i - 1];
+					    if (columnValues[i - 1] == null) columnValues[i - 1]="";					    					    					  
+					    columnValues[i-1] = columnValues[i-1] + rowValues[i - 1];
 				      }
 				  }
 				  catch (SQLException ex)  
@@ -102,7 +102,7 @@ public class InfocaptorSQL {
 		      System.out.print("[");
       		  // columns stay null when the query returned no rows
       		  for (i = 0; i < colmax; i++)		      
-      			System.out.print("[" + (_arr[i] == null ? "" : _arr[i].substring(0, _arr[i].length()-1)) + "]" + (i<colmax-1 ? "," : "") );
+      			System.out.print("[" + (columnValues[i] == null ? "" : columnValues[i].substring(0, columnValues[i].length()-1)) + "]" + (i<colmax-1 ? "," : "") );
       		  System.out.print("]");
 		      System.out.print("}");
 			  stmt.close();
