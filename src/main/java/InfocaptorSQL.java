@@ -69,7 +69,6 @@ public class InfocaptorSQL {
 			  // columnValues[0] holds "a","b", with a trailing comma that is cut off at output.
 			  String columnValues[] = new String[colmax];
 			  int row=0;
-			  String tempstr="";
 			  while(rs.next()&&row < limitval)  
 			  {  
 				  try

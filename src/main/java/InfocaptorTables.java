@@ -27,7 +27,6 @@ public class InfocaptorTables {
 			  String catalog = "";
 			  String schema = "";
 			  String tableName = "";
-			  String schemaPattern = "";
 		 	  con = DriverManager.getConnection(url, properties);					  
 			  DatabaseMetaData md = con.getMetaData();
 			  ResultSet rs = null;

@@ -27,7 +27,6 @@ import java.util.Properties;
 			  String catalog = "";
 			  String schema = "";
 			  String tableName = "";
-			  String schemaPattern = "";
 
 		 	  try 
 		 	  {
